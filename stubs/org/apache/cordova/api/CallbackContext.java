@@ -1,0 +1,28 @@
+// Stand-in for the Cordova 2 API, which no registry serves: answers one call of the page's script under its callback id.
+package org.apache.cordova.api;
+
+import org.apache.cordova.CordovaWebView;
+import org.json.JSONObject;
+
+public class CallbackContext {
+    private final String callbackId;
+    private final CordovaWebView webView;
+
+    public CallbackContext(String callbackId, CordovaWebView webView) {
+        this.callbackId = callbackId;
+        this.webView = webView;
+    }
+
+    public void success(String message) {
+        send(JSONObject.quote(message));
+    }
+
+    public void success() {
+        send("null");
+    }
+
+    private void send(String message) {
+        webView.loadUrl("javascript:cordova.callbackFromNative(" + JSONObject.quote(callbackId) + ",true,1,["
+                + message + "],false);");
+    }
+}
