@@ -23,8 +23,6 @@ import org.json.JSONObject;
 
 public class Utils {	
 	public static String hostUrl = "http://service.example/";
-	private static String checkUrl = hostUrl + "up/update.json";
-	private static String indexUrl = hostUrl;
 	public static class UpdateInfo{
 		public int Version;
 		public String DownloadUrl;
@@ -36,7 +34,7 @@ public class Utils {
         context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	    NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
 	    if (networkInfo != null) {		 
-		    JSONObject jsonObj = getJson(checkUrl);
+		    JSONObject jsonObj = getJson(hostUrl + "up/update.json");
 		    if(jsonObj!=null){
 			    ui = new UpdateInfo();
 			    ui.Version = jsonObj.getInt("v");
@@ -86,7 +84,7 @@ public class Utils {
 		return jsonObj;
 	}
 	public static String getSvrUrl(){
-		String url = indexUrl;
+		String url = hostUrl;
 		String strSto = Environment.getExternalStorageDirectory().getPath();
 		strSto += "/testurl.txt";
 		File f = new File(strSto);
