@@ -84,6 +84,7 @@ public class SFWClient {
                     result.succeeded = false;
                     result.ErrorString = e.getMessage();
                 }
+                httpclient.getConnectionManager().shutdown();
 
                 handler.post(new Runnable() {
                     @Override

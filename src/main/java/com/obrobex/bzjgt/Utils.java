@@ -3,7 +3,6 @@ package com.obrobex.bzjgt;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -22,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Utils {	
-	public static String hostUrl = "http://service.example/";
+	public static String hostUrl = "https://service.example/";
 	public static class UpdateInfo{
 		public int Version;
 		public String DownloadUrl;
@@ -80,17 +79,20 @@ public class Utils {
 		catch(Exception e)
 		{
 			Log.e("JSONRead",e.getMessage());
-		}		
+		}
+		finally
+		{
+			client.getConnectionManager().shutdown();
+		}
 		return jsonObj;
 	}
-	public static String getSvrUrl(){
+	public static String getSvrUrl(Context context){
 		String url = hostUrl;
-		String strSto = Environment.getExternalStorageDirectory().getPath();
+		String strSto = context.getFilesDir().getPath();
 		strSto += "/testurl.txt";
 		File f = new File(strSto);
 		if(f.exists()){
-			try{
-				BufferedReader br = new BufferedReader(new FileReader(strSto));
+			try(BufferedReader br = new BufferedReader(new FileReader(strSto))){
 				String data = br.readLine();
 				if(data.length()>0){
 					url = data;

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -146,9 +145,10 @@ public class ServerCallsTest {
     @Test
     public void getSvrUrlPrefersTheTestUrlFile() throws Exception {
         Utils.hostUrl = base;
-        assertEquals(base, Utils.getSvrUrl());
-        File file = new File(Environment.getExternalStorageDirectory(), "testurl.txt");
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals(base, Utils.getSvrUrl(context));
+        File file = new File(context.getFilesDir(), "testurl.txt");
         Files.write(file.toPath(), "http://127.0.0.1:9/test/\nsecond line\n".getBytes(StandardCharsets.UTF_8));
-        assertEquals("http://127.0.0.1:9/test/", Utils.getSvrUrl());
+        assertEquals("http://127.0.0.1:9/test/", Utils.getSvrUrl(context));
     }
 }

@@ -27,7 +27,7 @@ public class ViewerActivityTest {
         WebView view = webView(viewer);
         shadowOf(view).getWebViewClient().onReceivedError(view, -2, "host lookup", Utils.hostUrl + "a.html?x=1");
         assertEquals("网络连接错误，请稍候重试", ShadowToast.getTextOfLatestToast());
-        assertEquals("file:///android_asset/www/error.html?redirect_url=http%3A%2F%2Fservice.example%2Fa.html%3Fx%3D1",
+        assertEquals("file:///android_asset/www/error.html?redirect_url=https%3A%2F%2Fservice.example%2Fa.html%3Fx%3D1",
                 view.getUrl());
     }
 
