@@ -14,15 +14,19 @@ public class CallbackContext {
     }
 
     public void success(String message) {
-        send(JSONObject.quote(message));
+        send("true,1", JSONObject.quote(message));
     }
 
     public void success() {
-        send("null");
+        send("true,1", "null");
     }
 
-    private void send(String message) {
-        webView.loadUrl("javascript:cordova.callbackFromNative(" + JSONObject.quote(callbackId) + ",true,1,["
+    public void error(String message) {
+        send("false,9", JSONObject.quote(message));
+    }
+
+    private void send(String status, String message) {
+        webView.loadUrl("javascript:cordova.callbackFromNative(" + JSONObject.quote(callbackId) + "," + status + ",["
                 + message + "],false);");
     }
 }

@@ -44,6 +44,7 @@ public class ZJTools extends CordovaPlugin{
 			String IMEI = tm.getDeviceId();
 			if(IMEI==null){
 				Log.d("ZJTools","could not retrieve IMEI");
+				callbackContext.error("could not retrieve IMEI");
 			}else{
 				callbackContext.success(IMEI);
 			}
@@ -54,6 +55,7 @@ public class ZJTools extends CordovaPlugin{
 			String PhoneNu = tm.getLine1Number();
 			if(PhoneNu==null){
 				Log.d("ZJTools","could not get Phone Number");
+				callbackContext.error("could not get Phone Number");
 			}else{
 				callbackContext.success(PhoneNu);
 			}
@@ -73,7 +75,7 @@ public class ZJTools extends CordovaPlugin{
 				}
 			}
 			Map<String, String> MapTemp = null;
-			try {
+			if(UrlStr!=null) try {
 			   URI resultURI =new URL(fromUrl).toURI() .resolve(UrlStr);
 			   UrlStr = resultURI.toString();
 			   if(UrlStr.indexOf("?")>0){MapTemp=ZJTools.getUrlParameters(resultURI);UrlStr=UrlStr.substring(0, UrlStr.indexOf("?"));}
@@ -86,6 +88,7 @@ public class ZJTools extends CordovaPlugin{
 			}
 			if(UrlStr==null){
 				Toast.makeText(CurA, "链接地址为空！",Toast.LENGTH_LONG).show();
+				return true;
 			}
 			
 			Intent intent = new Intent(CurA, ViewerActivity.class);
@@ -172,7 +175,7 @@ public class ZJTools extends CordovaPlugin{
 				}
 			}
 			Map<String, String> MapTemp = null;
-			try {
+			if(UrlStr!=null) try {
 			   URI resultURI =new URL(fromUrl).toURI() .resolve(UrlStr);
 			   UrlStr = resultURI.toString();
 			   if(UrlStr.indexOf("?")>0){MapTemp=ZJTools.getUrlParameters(resultURI);UrlStr=UrlStr.substring(0, UrlStr.indexOf("?"));}
@@ -185,6 +188,7 @@ public class ZJTools extends CordovaPlugin{
 			}
 			if(UrlStr==null){
 				Toast.makeText(CurA, "链接地址为空！",Toast.LENGTH_LONG).show();
+				return true;
 			}
 			
 			Intent intent = new Intent(CurA, LandscapeActivity.class);
@@ -215,7 +219,7 @@ public class ZJTools extends CordovaPlugin{
 	 
 	public static Map<String,String> getUrlParameters(URI uri) throws UnsupportedEncodingException {
 		Map<String,String> params = new HashMap<String, String>();
-        for (String param : uri.getQuery().split("&")) {
+        for (String param : uri.getRawQuery().split("&")) {
             String pair[] = param.split("=");
             String key = URLDecoder.decode(pair[0], "UTF-8");
             String value = "";

@@ -88,6 +88,17 @@ public class ZJToolsTest {
     }
 
     @Test
+    public void openUrlWithoutAUrlShowsTheEmptyLinkToast() {
+        StartActivity start = launch().get();
+        call(start, "openUrl", "[{}]");
+        assertEquals("链接地址为空！", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        call(start, "openUrlLandscape", "[{}]");
+        assertEquals("链接地址为空！", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(start).getNextStartedActivity());
+    }
+
+    @Test
     public void openUrlLandscapeOpensTheLandscapeViewer() throws Exception {
         StartActivity start = launch().get();
         call(start, "openUrlLandscape", "[{\"url\":\"/chart.html\"}]");
