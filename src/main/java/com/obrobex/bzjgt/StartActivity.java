@@ -143,6 +143,10 @@ public class StartActivity extends Activity implements CordovaInterface {
 				{
 					isRemoteUrl = false;
 				}
+				else
+				{
+					isRemoteUrl = true;
+				}
 				if(isRemoteUrl){
 					if(pd==null){
 						pd = new LoadingDialog(StartActivity.this, R.style.loading_dialog, "加载中，请稍候...");
@@ -199,6 +203,7 @@ public class StartActivity extends Activity implements CordovaInterface {
 		if (this.CWV != null) {
 			this.CWV.handleDestroy();
 		}
+		if(pd!=null)pd.dismiss();
 		super.onDestroy();
 	}
 	@Override

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Toast;
@@ -17,8 +18,8 @@ import android.widget.Toast;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -140,6 +141,10 @@ public class ViewerActivity extends Activity implements CordovaInterface {
 				{
 					isRemoteUrl = false;
 				}
+				else
+				{
+					isRemoteUrl = true;
+				}
 				if(isRemoteUrl){
 					if(pd==null){
 						pd = new LoadingDialog(ViewerActivity.this, R.style.loading_dialog, "加载中，请稍候...");
@@ -151,7 +156,7 @@ public class ViewerActivity extends Activity implements CordovaInterface {
 		}
 		
 		@Override
-		public void onLoadResource(WebView view, String url)
+		public WebResourceResponse shouldInterceptRequest(WebView view, String url)
 		{				
 			//放入缓存的站外html到www的映射关系
 			String rUrl = url;
@@ -167,14 +172,16 @@ public class ViewerActivity extends Activity implements CordovaInterface {
 	                if (fileExists)
 	                    rUrl = "file:///android_asset/www" + filePath;
 	                Log.d(TAG, "资源链接：" + rUrl);
+	                if (fileExists)
+	                    return new WebResourceResponse(URLConnection.guessContentTypeFromName(filePath), null, getAssets().open("www" + filePath));
 	            }
-	            catch(MalformedURLException e)
+	            catch(IOException e)
 	            {
 	                // Just fall back on the http://
 	                e.printStackTrace();
 	            }
 	        }
-			super.onLoadResource(view, rUrl);
+			return super.shouldInterceptRequest(view, rUrl);
 		}
 	}
 
