@@ -1,6 +1,7 @@
 // Stand-in for the Cordova 2 API, which no registry serves: the WebView that runs the pages and bridges their
 // script to the plug-ins. The page's script calls _cordovaNative.exec(service, action, callbackId, argsJson);
-// answers come back as cordova.callbackFromNative(callbackId, true, 1, [message], false).
+// answers come back as cordova.callbackFromNative(callbackId, true, 1, [message], false), and errors as
+// cordova.callbackFromNative(callbackId, false, 9, [message], false).
 package org.apache.cordova;
 
 import android.content.Context;

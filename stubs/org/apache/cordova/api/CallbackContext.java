@@ -14,19 +14,19 @@ public class CallbackContext {
     }
 
     public void success(String message) {
-        send("true,1", JSONObject.quote(message));
+        send(true, 1, JSONObject.quote(message));
     }
 
     public void success() {
-        send("true,1", "null");
+        send(true, 1, "null");
     }
 
     public void error(String message) {
-        send("false,9", JSONObject.quote(message));
+        send(false, 9, JSONObject.quote(message));
     }
 
-    private void send(String status, String message) {
-        webView.loadUrl("javascript:cordova.callbackFromNative(" + JSONObject.quote(callbackId) + "," + status + ",["
-                + message + "],false);");
+    private void send(boolean success, int status, String message) {
+        webView.loadUrl("javascript:cordova.callbackFromNative(" + JSONObject.quote(callbackId) + "," + success + ","
+                + status + ",[" + message + "],false);");
     }
 }
