@@ -22,7 +22,7 @@ public class Baidumap extends Activity {
 			String poiName = intent.getStringExtra("PoiName");
 			String poiDscr = intent.getStringExtra("PoiDscr");
 			int icon = getResources().getIdentifier("poi_" + intent.getIntExtra("PoiType", 1), "drawable", getPackageName());
-			MapView map = (MapView) findViewById(R.id.bmapsView);
+			MapView map = findViewById(R.id.bmapsView);
 			map.setCenter(poiLoc[0], poiLoc[1]);
 			map.addMarker(poiLoc[0], poiLoc[1], getResources().getDrawable(icon), poiName);
 			((TextView) findViewById(R.id.txtTip)).setText(poiDscr == null ? poiName : poiName + "\n" + poiDscr);

@@ -15,7 +15,7 @@ public class LoadingDialog extends Dialog {
 		super(context, theme);
 		setContentView(R.layout.loading_dialog);
 		((TextView) findViewById(R.id.loading_tip)).setText(message);
-		ImageView img = (ImageView) findViewById(R.id.loading_img);
+		ImageView img = findViewById(R.id.loading_img);
 		img.startAnimation(AnimationUtils.loadAnimation(context, R.animator.loading_animation));
 	}
 }

@@ -62,12 +62,12 @@ public class StartActivity extends Activity implements CordovaInterface {
 	        Gson gson = new Gson();
 	        Params params = gson.fromJson(intent.getStringExtra("params"), Params.class);
 			
-			RadioGroup mainRadio = (RadioGroup) this.findViewById(R.id.include1);
+			RadioGroup mainRadio = this.findViewById(R.id.include1);
 			if(params.bgColor!=null){
 				mainRadio.setBackgroundColor(Color.parseColor(params.bgColor));
 			}
 						
-			CWV = (CordovaWebView) findViewById(R.id.viwer);
+			CWV = findViewById(R.id.viwer);
 			
 			CWV.setClickable(true);
 			CWV.setFocusableInTouchMode(true);

@@ -53,7 +53,7 @@ public class ViewerActivity extends Activity implements CordovaInterface {
         // 进入content视图
         setContentView(R.layout.activity_viewer);
         
-        CWV = (CordovaWebView) findViewById(R.id.viewer);
+        CWV = findViewById(R.id.viewer);
         
         CWV.setClickable(true);
         CWV.setFocusableInTouchMode(true);

@@ -62,7 +62,7 @@ public class ZJTools extends CordovaPlugin{
 			bfilter=true;
 		}else if(action.equals("openUrl")){
 			//打开子窗口页面
-			JSONObject obj = (JSONObject)args.getJSONObject(0);
+			JSONObject obj = args.getJSONObject(0);
 			
 			Activity CurA = cordova.getActivity();
 			//获取当前地址
@@ -98,7 +98,7 @@ public class ZJTools extends CordovaPlugin{
 			intent.putExtras(bundle);
 			
 			lastCBC = callbackContext;
-			cordova.startActivityForResult((CordovaPlugin) this, intent,0);
+			cordova.startActivityForResult(this, intent,0);
 			
 			CurA.runOnUiThread(new Runnable() {
 	  			@Override
@@ -163,7 +163,7 @@ public class ZJTools extends CordovaPlugin{
 			bfilter=true;
 		}else if (action.equals("openUrlLandscape")){
 			//打开子窗口页面
-			JSONObject obj = (JSONObject)args.getJSONObject(0);
+			JSONObject obj = args.getJSONObject(0);
 			Activity CurA = cordova.getActivity();
 			//获取当前地址
 			String UrlStr =null,fromUrl = webView.getUrl();
@@ -198,7 +198,7 @@ public class ZJTools extends CordovaPlugin{
 			intent.putExtras(bundle);
 			
 			lastCBC = callbackContext;
-			cordova.startActivityForResult((CordovaPlugin) this, intent,0);
+			cordova.startActivityForResult(this, intent,0);
 			
 			CurA.runOnUiThread(new Runnable() {
 	  			@Override
