@@ -76,7 +76,7 @@ public class SFWClient {
                             result.ErrorString = result.retVal.toString();
                         }
                     } else {
-                        throw new Exception("网络错误，错误号:" + Integer.valueOf(code).toString());
+                        throw new Exception("网络错误，错误号:" + code);
                     }
                 } catch (Exception e) {
                     // Network, non-200, parse and missing-key errors all reach onError with the

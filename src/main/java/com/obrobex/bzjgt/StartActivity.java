@@ -122,8 +122,7 @@ public class StartActivity extends Activity implements CordovaInterface {
 			if(isRemoteUrl){
 				pd.hide();
 			}
-			Toast t=Toast.makeText(getBaseContext(), "网络连接错误，请稍候重试", Toast.LENGTH_SHORT); 
-			t.show(); 
+			Toast.makeText(getBaseContext(), "网络连接错误，请稍候重试", Toast.LENGTH_SHORT).show();
 			super.onReceivedError(view, errorCode, description, failingUrl);
 	    }
 		

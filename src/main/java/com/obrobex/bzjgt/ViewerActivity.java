@@ -116,8 +116,7 @@ public class ViewerActivity extends Activity implements CordovaInterface {
 					pd.hide();
 				}
 			}
-			Toast t=Toast.makeText(getApplicationContext(), "网络连接错误，请稍候重试", Toast.LENGTH_SHORT); 
-			t.show();
+			Toast.makeText(getApplicationContext(), "网络连接错误，请稍候重试", Toast.LENGTH_SHORT).show();
             
 			CWV.loadUrl("file:///android_asset/www/error.html?redirect_url="+URLEncoder.encode(failingUrl));
 			super.onReceivedError(view, errorCode, description, failingUrl);
@@ -168,7 +167,7 @@ public class ViewerActivity extends Activity implements CordovaInterface {
 	
 	                String filePath = parsedUrl.getPath();
 	                //如果assets中存在资源文件则到assets里找，否则到http://下找
-	                Boolean fileExists = assetExists(ViewerActivity.this, filePath);
+	                boolean fileExists = assetExists(ViewerActivity.this, filePath);
 	                if (fileExists)
 	                    rUrl = "file:///android_asset/www" + filePath;
 	                Log.d(TAG, "资源链接：" + rUrl);

@@ -227,7 +227,7 @@ public class ZJTools extends CordovaPlugin{
                 value = URLDecoder.decode(pair[1], "UTF-8");
             }
             
-                params.put(new String(key),  new String(value));
+                params.put(key, value);
             
         }
         return params;
