@@ -49,11 +49,11 @@ public class SFWClient {
                 HttpClient httpclient = new DefaultHttpClient();
                 // A slash is added only when missing: base "x" or "x/" with method "Login" both
                 // give "x/cse/Login?android=1".
-                final String methoUrl = _ServerUrl
+                final String methodUrl = _ServerUrl
                         + (_ServerUrl.substring(_ServerUrl.length() - 1).equals("/") ? "" : "/")
                         + "cse/"
                         + ServerMethod + "?android=1";
-                HttpPost httppost = new HttpPost(methoUrl);
+                HttpPost httppost = new HttpPost(methodUrl);
                 httppost.setHeader(HTTP.CONTENT_TYPE, URLEncodedUtils.CONTENT_TYPE);
                 httppost.setEntity(form);
                 class Result {
