@@ -13,6 +13,7 @@ import java.io.InputStreamReader;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -54,7 +55,7 @@ public class Utils {
 			HttpResponse response = client.execute(httpGet);		
 			StatusLine statusLine = response.getStatusLine();
 			int statusCode = statusLine.getStatusCode();				
-			if(statusCode == 200) 
+			if(statusCode == HttpStatus.SC_OK) 
 			{
 				HttpEntity entity = response.getEntity();
 				InputStream content = entity.getContent();				
